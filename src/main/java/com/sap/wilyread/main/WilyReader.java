@@ -421,8 +421,9 @@ public class WilyReader extends DefaultHandler{
 					String attValue = attributes.getValue(i);
 					currentXMLElement.putAttributeValue(attrName, attValue);
 					
-					//detect if the node has an "Exception" parameter value
-					if(!hasException && currentXMLElement instanceof ParameterWilyXMLElement && attrName != null) {
+					//detect if the node has an "Exception" parameter value; its text is taken from
+					//the Value attribute, whether it comes before or after Name
+					if(currentXMLElement instanceof ParameterWilyXMLElement && attrName != null) {
 						if("Name".equalsIgnoreCase(attrName.trim()) && attValue != null && "Exception".equalsIgnoreCase(attValue.trim())) {
 							hasException = true;
 						}

@@ -35,7 +35,7 @@ public class FileSplitOptionsWindow extends JDialog {
 
 	public FileSplitOptionsWindow() {
 		setTitle("File splitting");
-		setSize(500, 200);
+		setSize(500, 170);
 		setLocationRelativeTo(Main.gMainFrame);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
@@ -47,8 +47,7 @@ public class FileSplitOptionsWindow extends JDialog {
 		contentPanel.add(settingsPanel, BorderLayout.CENTER);
 
 		checkBoxLegacyMode.setSelected(XMLHeaderManager.getUseLegacyModeSetting());
-		settingsPanel.add(checkBoxLegacyMode);
-		settingsPanel.add(new JLabel());
+		contentPanel.add(checkBoxLegacyMode, BorderLayout.NORTH);
 
 		// getMaxFilePartSetting accepts 1 to 25 traces per part
 		spinnerTracesPerPart = new JSpinner(new SpinnerNumberModel(Math.min(XMLHeaderManager.getMaxFilePartSetting(), 25), 1, 25, 1));

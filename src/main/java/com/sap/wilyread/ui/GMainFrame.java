@@ -157,7 +157,9 @@ public class GMainFrame extends JFrame implements FilterDialogClosedCallback, Dr
 		mntmExit.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				System.exit(0);
+				// Closing the frame runs the window listener, which deletes the part files, and
+				// then exits through EXIT_ON_CLOSE.
+				dispatchEvent(new WindowEvent(GMainFrame.this, WindowEvent.WINDOW_CLOSING));
 			}
 		});
 		mnFile.add(mntmExit);

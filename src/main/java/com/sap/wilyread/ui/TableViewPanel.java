@@ -160,8 +160,10 @@ public class TableViewPanel extends JPanel {
 		}
 		table.validate();
 		table.getTableHeader().addMouseListener(new MouseAdapter() {
+			// The press comes before the click on which the header sorts, so the comparator
+			// already knows the column when the sorter calls it.
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				int col = table.columnAtPoint(e.getPoint());
 				// Clicking the already sorted column flips the direction; the comparator reads
 				// both fields.

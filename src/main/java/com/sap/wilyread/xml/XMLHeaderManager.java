@@ -160,10 +160,11 @@ public class XMLHeaderManager {
 			for( int i=0; i<headerEntries.size(); i++ ) {
 				
 				currentPartEntries.add( headerEntries.get( i ) );
+				currentHeaderCounter++;
 				
 				// Closes a part after Main.xmlPartSize entries or at the last entry; with a size
 				// of 500, 1200 entries give parts of 500, 500 and 200.
-				if( (currentHeaderCounter >= ( Main.xmlPartSize - 1)) || i >= headerEntries.size() - 1 ) {
+				if( (currentHeaderCounter >= Main.xmlPartSize) || i >= headerEntries.size() - 1 ) {
 					
 					XMLPart xmlPart = new XMLPart();
 					xmlPart.tempFilePath =  new StringBuilder( String.valueOf( Main.xmlTempFileFolder ) ).append( System.getProperty("file.separator") ).append( file.getName() ).append("_part").append( currentPartIdx ).append(".xml").toString();
@@ -179,8 +180,6 @@ public class XMLHeaderManager {
 					currentHeaderCounter = 0;
 					
 				}
-				
-				currentHeaderCounter++;
 				
 			}
 			
