@@ -28,6 +28,11 @@ public class DurationFilterEntry extends TraceTreeFilterEntry {
 	 * Defaults to TOTAL, which matches only the top node during duration filtering.
 	 */
 	public DURATION_TYPE durationType = DURATION_TYPE.TOTAL;
+	/**
+	 * Negates the comparison of the durations, so that ">= 500" keeps what is below 500. The node
+	 * type must fit the duration type either way.
+	 */
+	public boolean negativeComparator = false;
 	
 	public static enum DURATION_NODE_TYPE {
 		TOP_NODE,
@@ -73,6 +78,7 @@ public class DurationFilterEntry extends TraceTreeFilterEntry {
 			boolean neverShowExcludedElements) {
 		super(filterValue, filterComparatorType, targetName,
 				neverShowExcludedElements);
+		this.negativeComparator = negativeComparator;
 	}
 
 }

@@ -313,20 +313,19 @@ public class TraceTreeFilter {
 							}
 							else if (filterEntry.getFilter_comparator_type().equals(FILTER_COMPARATOR_TYPE.EQUALS)) {
 								// Both values are parsed as long. A NumberFormatException is
-								// caught below and also skips the string comparison for this
-								// attribute.
+								// caught below as no match for this attribute.
 								if (filterEntry instanceof DurationFilterEntry) {
 									long durationFilterValue = Long.valueOf(filterEntry.getFilterValue().toString());
-									if (durationFilterValue == Long.valueOf(attrValue.toString())) {
+									if ((durationFilterValue == Long.valueOf(attrValue.toString())) != ((DurationFilterEntry)filterEntry).negativeComparator) {
 										if (this.checkDurationFilterMatch((DurationFilterEntry)filterEntry, DurationFilterEntry.determineElementType(element))) {
 											++returnValue;
 											break;
 										}
 									}
 								}
-								// Duration entries whose number did not match still reach this
-								// case-insensitive string comparison.
-								if (attrValue instanceof String) {
+								// Only entries that are no duration entries compare as
+								// case-insensitive strings.
+								else if (attrValue instanceof String) {
 									if ( ((String)attrValue).equalsIgnoreCase(((String)filterEntry.getFilterValue())) ) {
 										++returnValue;
 										break;
@@ -339,7 +338,7 @@ public class TraceTreeFilter {
 									long durationFilterValue = Long.valueOf(filterEntry.getFilterValue().toString());
 									// A filter of 500 and an attribute "320" pass, provided the
 									// node type fits the duration type.
-									if (Long.valueOf(attrValue.toString()) <= durationFilterValue) {
+									if ((Long.valueOf(attrValue.toString()) <= durationFilterValue) != ((DurationFilterEntry)filterEntry).negativeComparator) {
 										if (this.checkDurationFilterMatch((DurationFilterEntry)filterEntry, DurationFilterEntry.determineElementType(element))) {
 											++returnValue;
 											break;
@@ -350,7 +349,7 @@ public class TraceTreeFilter {
 							else if (filterEntry.getFilter_comparator_type().equals(FILTER_COMPARATOR_TYPE.GREATER_OR_EQUALS)) {
 								if (filterEntry instanceof DurationFilterEntry) {
 									long durationFilterValue = Long.valueOf(filterEntry.getFilterValue().toString());
-									if (Long.valueOf(attrValue.toString()) >= durationFilterValue) {
+									if ((Long.valueOf(attrValue.toString()) >= durationFilterValue) != ((DurationFilterEntry)filterEntry).negativeComparator) {
 										if (this.checkDurationFilterMatch((DurationFilterEntry)filterEntry, DurationFilterEntry.determineElementType(element))) {
 											++returnValue;
 											break;

@@ -90,7 +90,7 @@ public class TraceTreeNode extends DefaultMutableTreeNode
 							// Only fractions below .5 get decimals: 12.3 rounds to 12, which is
 							// less than 12.3, so two decimals are shown; 12.7 rounds to 13 and is
 							// shown as "13%".
-							percentageStr = String.format("%.2f%n", percentage) + "% - ";
+							percentageStr = String.format("%.2f", percentage) + "% - ";
 						}
 						else
 						{

@@ -250,8 +250,9 @@ public class WilyReader extends DefaultHandler{
 	 */
 	private void parseDocument(File file, SourceFileType fileType) {
 		
-		// The cache and the exception list are reset for each parsed file, so results from an
-		// earlier file never mix with the new one.
+		// The cache, the exception list and the open elements are reset for each parsed file, so
+		// results from an earlier file never mix with the new one.
+		openElements.clear();
 		elementCounter = new HashMap<AbstractWilyXMLElement, 					//header element
 	 								Map<String, 								//metric path
 										Set<AbstractWilyXMLElement>				//elements
@@ -472,7 +473,7 @@ public class WilyReader extends DefaultHandler{
 		// This pops the element opened by the matching start tag. It relies on the parser
 		// delivering balanced start and end events.
 		AbstractWilyXMLElement lastOpenElement = openElements.remove(openElements.size() - 1);
-		if(currentXMLElement == currentTransactionTraceSession) {
+		if(lastOpenElement == currentTransactionTraceSession) {
 			currentTransactionTraceSession = null;
 		}
 		

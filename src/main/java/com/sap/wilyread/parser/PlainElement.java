@@ -1,6 +1,6 @@
 package com.sap.wilyread.parser;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -42,12 +42,12 @@ public class PlainElement {
 	}
 	
 	/**
-	 * Children are held in a HashSet, so adding the same element twice is a no-op and order is not
-	 * kept.
+	 * Children are held in a LinkedHashSet, so adding the same element twice is a no-op and the
+	 * file order is kept.
 	 */
 	public void addChild(PlainElement childElement) {
 		if (children == null) {
-			children = new HashSet<PlainElement>();
+			children = new LinkedHashSet<PlainElement>();
 		}
 		children.add(childElement);
 	}

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -44,6 +44,9 @@ public class PlainTextFileParser {
 	
 	private PlainElement lastClosedElement = null;
 	
+	// set by text other than braces and whitespace after the last "}"
+	private boolean textAfterLastClosedElement = false;
+	
 	private List<PlainElement> elements = null;
 	
 	/**
@@ -55,7 +58,7 @@ public class PlainTextFileParser {
 		this.defaultHandler = defaultHandler;
 		currentLevel = 0;
 		lastClosedElement = null;
-		rootElements = new HashSet<PlainElement>();
+		rootElements = new LinkedHashSet<PlainElement>();
 		elements = new LinkedList<PlainElement>();
 		
 		file = new File(fileName);
@@ -127,22 +130,25 @@ public class PlainTextFileParser {
 		
 		List<PlainElement> children = currentElement.getChildren();
 		
-		FileInputStream in = new FileInputStream(file.getAbsolutePath());
-		FileChannel ch = in.getChannel();
+		byte[] byteBuffer = null;
+		ByteBuffer buf = null;
+		try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+			FileChannel ch = in.getChannel();
 
-        // Example: begin 10, end 42 reads the 32 bytes at positions 10 to 41.
-        int bufSize = currentElement.getAttributesEndIndex() - currentElement.getAttributesBeginIndex();
-        ByteBuffer buf = ByteBuffer.allocateDirect(bufSize);
+	        // Example: begin 10, end 42 reads the 32 bytes at positions 10 to 41. An element that no
+	        // brace ends reaches to the end of the file.
+	        int bufSize = (currentElement.getAttributesEndIndex() < 0 ? (int) file.length() : currentElement.getAttributesEndIndex()) - currentElement.getAttributesBeginIndex();
+	        buf = ByteBuffer.allocateDirect(bufSize);
 
-        ch.position(currentElement.getAttributesBeginIndex());
-        int numRead  = ch.read(buf);
-        buf.rewind();
+	        ch.position(currentElement.getAttributesBeginIndex());
+	        int numRead  = ch.read(buf);
+	        buf.rewind();
 
-        // numRead can be below bufSize near end of file, so only the bytes actually read are
-        // copied.
-        byte[] byteBuffer = new byte[numRead];
-        buf.get(byteBuffer);
-        in.close();
+	        // numRead can be below bufSize near end of file, so only the bytes actually read are
+	        // copied.
+	        byteBuffer = new byte[numRead];
+	        buf.get(byteBuffer);
+		}
 
         String[] lines = new String(byteBuffer, "UTF-8").split("\n");
         
@@ -207,7 +213,9 @@ public class PlainTextFileParser {
 	 */
 	private void processBytes(int bytesRead) throws UnsupportedEncodingException {
 
-        String currentString = new String(globalByteBuffer, "UTF-8");
+        // One char per byte, so that indices are byte positions; "{" and "}" never occur inside a
+        // multi-byte UTF-8 character.
+        String currentString = new String(globalByteBuffer, 0, bytesRead, "ISO-8859-1");
         
         // Only for the first buffer: an implicit level 0 element covers the text before the first
         // brace.
@@ -221,9 +229,12 @@ public class PlainTextFileParser {
         	if (currentChar.equals(PLAINTEXT_BEGIN_SECTION)) {
         		
         		// Text between a "}" and the next "{" becomes a sibling element at the current
-        		// level, starting just after the closing brace.
+        		// level, starting just after the closing brace. Blocks with only whitespace
+        		// between them share their parent.
         		if (lastClosedElement != null) {
-        			addNewElement(lastClosedElement.getAttributesEndIndex() + 1, currentLevel);
+        			if (textAfterLastClosedElement) {
+        				addNewElement(lastClosedElement.getAttributesEndIndex() + 1, currentLevel);
+        			}
         			lastClosedElement = null;
         		}
         		currentLevel++;
@@ -241,9 +252,12 @@ public class PlainTextFileParser {
         		}
         		
         		assignParentElement(lastElement);
+        		textAfterLastClosedElement = false;
 
         		currentLevel--;
         	
+        	} else if (currentChar.trim().length() > 0) {
+        		textAfterLastClosedElement = true;
         	}
         }
 

@@ -185,8 +185,10 @@ public abstract class AbstractWilyXMLElement
 			if (Main.sourceFileType.equals(WilyReader.SourceFileType.PLAINTEXT))
 			{
 				// Plain text values may carry units or separators. Stripping leaves digits and
-				// dots, so "1,234 ms" becomes "1234".
+				// dots, so "1,234 ms" becomes "1234"; the value is rounded, so "12.5 ms" gives 13
+				// and the trailing period of "12 ms." is ignored.
 				strValue = strValue.replaceAll("[^\\d.]", "");					
+				return Math.round(Double.valueOf(strValue));
 			}
 			return Long.valueOf(strValue);
 		}

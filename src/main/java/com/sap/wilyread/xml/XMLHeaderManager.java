@@ -8,9 +8,10 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
@@ -38,8 +39,8 @@ public class XMLHeaderManager {
 	 * Byte offsets into the source file; startIndex inclusive, endIndex exclusive.
 	 */
 	public static class XMLHeaderEntry{
-		public int startIndex = -1;
-		public int endIndex = -1;
+		public long startIndex = -1;
+		public long endIndex = -1;
 	}
 	
 	public static class XMLPart{
@@ -76,6 +77,21 @@ public class XMLHeaderManager {
 	}
 	
 	/**
+	 *  Reads a line up to "\n" and keeps a "\r" before it, so its bytes plus one are the bytes
+	 *  that the line takes in the file.
+	 *
+	 *  @return the line, or null at the end of the file.
+	 * */
+	private static String readLine( BufferedReader br ) throws IOException {
+		StringBuilder line = new StringBuilder();
+		int c;
+		while( (c = br.read()) != -1 && c != '\n' ) {
+			line.append( (char) c );
+		}
+		return ( c == -1 && line.length() == 0 ) ? null : line.toString();
+	}
+	
+	/**
 	 *  Parses the whole XML file and stores the byte positions of the trace entries.
 	 *  Then splits the entries into parts and writes each part to its temporary file.
 	 * 
@@ -94,11 +110,11 @@ public class XMLHeaderManager {
 
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
-			int bytePositionIndex = 0;
+			long bytePositionIndex = 0;
 			int lineIndex         = 0;
 			XMLHeaderEntry entry = null;
 			
-			while( (sCurrentLine = br.readLine()) != null ) {
+			while( (sCurrentLine = readLine( br )) != null ) {
 				
 				// Any line carrying the marker makes the whole file count as an earlier output
 				// part, and no parts are built.
@@ -106,10 +122,6 @@ public class XMLHeaderManager {
 					//already parsed - we can return
 					return true;
 				}
-				
-				// After the first line the list is empty, so later calls return at once.
-				deleteTempFiles();
-				this.xmlParts = new LinkedList<XMLPart>();
 				
 				// The second line of the input (index 1) becomes the header repeated in every
 				// part.
@@ -140,11 +152,16 @@ public class XMLHeaderManager {
 				}
 				
 				lineIndex++;
-				// Adds one byte for the terminator that readLine strips, so offsets match the file
-				// only when every line ends in a single-byte terminator.
+				// Adds one byte for the "\n" that readLine strips; a "\r" before it stays in the
+				// line, so offsets match the file with either terminator.
 				bytePositionIndex += (sCurrentLine.getBytes("UTF-8").length + 1);
 				
 			}
+			
+			// The parts of an earlier split are deleted only now that the file is known to be no
+			// part itself.
+			deleteTempFiles();
+			this.xmlParts = new LinkedList<XMLPart>();
 			
 			if( headerEntries.size() < 1 ) {
 				throw new IllegalArgumentException( new StringBuilder("No trace entries found in the input file: ").append( file.getAbsolutePath() ).toString() );
@@ -217,7 +234,7 @@ public class XMLHeaderManager {
 		
 		try{
 			
-			bw = new BufferedWriter( new FileWriter( partFile ) );
+			bw = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( partFile ), "UTF-8" ) );
 			
 			//write the XML declaration first
 			bw.write( XMLHeaderManager.this.line_first + "\n" );
@@ -259,7 +276,7 @@ public class XMLHeaderManager {
 			for( XMLHeaderEntry entry : xmlPart.entrySubSet ) {
 				
 				int bytesRead = 0;
-				int currentEntryLength = entry.endIndex - entry.startIndex;
+				int currentEntryLength = (int) (entry.endIndex - entry.startIndex);
 				
 				System.gc();
 				

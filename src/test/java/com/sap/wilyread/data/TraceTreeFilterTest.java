@@ -59,6 +59,8 @@ class TraceTreeFilterTest {
 		assertEquals(list(420L, 80L), visibleTraces(duration(500, FILTER_COMPARATOR_TYPE.LESS_OR_EQUALS, DURATION_TYPE.TOTAL)));
 		assertEquals(list(1500L), visibleTraces(duration(1500, FILTER_COMPARATOR_TYPE.EQUALS, DURATION_TYPE.TOTAL)));
 		assertEquals(list(1500L, 5200L), visibleTraces(duration(1500, FILTER_COMPARATOR_TYPE.GREATER_OR_EQUALS, DURATION_TYPE.TOTAL)));
+		// a negative comparator keeps what the comparison leaves out
+		assertEquals(list(420L, 80L), visibleTraces(new DurationFilterEntry(1500L, FILTER_COMPARATOR_TYPE.GREATER_OR_EQUALS, true, "Duration", false)));
 	}
 
 	@Test

@@ -24,5 +24,16 @@ class WilyReaderTest {
 		// Value before Name
 		assertEquals("WebServices|Client|Identity|check", exceptions.get(1).getElement().getMetricPath());
 		assertEquals("java.net.SocketTimeoutException: Read timed out", exceptions.get(1).getExceptionMessageText());
+
+		// a file that breaks off leaves no open elements behind for the next one
+		WilyReader reader = new WilyReader();
+		onEdt(() -> {
+			reader.readWilyXML(resource("malformed.xml").getPath(), WilyReader.SourceFileType.XML);
+			reader.readWilyXML(resource("trace.xml").getPath(), WilyReader.SourceFileType.XML);
+		});
+		waitFor(() -> frame().wilyReader == reader);
+		waitLoaded();
+		closeWindows();
+		assertNull(reader.getTransactionTracerSessionList().get(1).parentXMLElement);
 	}
 }

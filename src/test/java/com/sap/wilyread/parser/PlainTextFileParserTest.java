@@ -4,7 +4,6 @@ import static com.sap.wilyread.Gui.resource;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -14,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 class PlainTextFileParserTest {
 
-	/** Rebuilds the nesting of the SAX events as text, children sorted. */
+	/** Rebuilds the nesting of the SAX events as text, children in the order of the events. */
 	private static class Recorder extends DefaultHandler {
 		private final LinkedList<List<String>> open = new LinkedList<List<String>>();
 		private final LinkedList<String> names = new LinkedList<String>();
@@ -30,7 +29,6 @@ class PlainTextFileParserTest {
 		@Override
 		public void endElement(String uri, String localName, String qName) {
 			List<String> children = open.pop();
-			Collections.sort(children);
 			String element = names.pop() + (children.isEmpty() ? "" : children.toString());
 			if (open.isEmpty()) {
 				result = element;
@@ -43,11 +41,13 @@ class PlainTextFileParserTest {
 
 	@Test
 	void bracesNestComponentsAndTextAfterAClosingBraceIsTheNextSibling() throws Exception {
+		// in file order; multi-byte characters before the braces shift no section, and a block
+		// after a block is a further child of the same component
 		Recorder recorder = new Recorder();
 		new PlainTextFileParser().parse(resource("plain.txt").getPath(), recorder);
 		assertEquals("TransactionTracerSession[Root session 0]"
-				+ "[TransactionTrace[Frontends|Apps|Plain|URLs|Search 1,000 ms]"
-				+ "[CalledComponent[EJB|Session|RankBean|rank 200 ms][CalledComponent[Backends|RankDB 150 ms]], "
-				+ "CalledComponent[Servlets|SearchServlet 800 ms][CalledComponent[Backends|IndexDB 500 ms]]]]", recorder.result);
+				+ "[TransactionTrace[Frontends|Apps|Plain|URLs|商品検索結果ページ表示 1,000 ms]"
+				+ "[CalledComponent[Servlets|SearchServlet 800 ms][CalledComponent[Backends|IndexDB 500 ms], CalledComponent[Backends|CacheDB 50.4 ms]], "
+				+ "CalledComponent[EJB|Session|RankBean|rank 200 ms][CalledComponent[Backends|RankDB 150 ms]]]]", recorder.result);
 	}
 }

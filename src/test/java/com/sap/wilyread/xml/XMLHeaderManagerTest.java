@@ -8,9 +8,12 @@ import com.sap.wilyread.main.Main;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Splitting into part files, finding the parts again, and the split settings.
@@ -50,8 +53,11 @@ class XMLHeaderManagerTest {
 		}
 		assertTrue(read(manager.getXMLParts().get(1).tempFilePath).endsWith("</TransactionTrace>\n</TransactionTracerSession>"));
 
-		// a part file is recognised as such and its siblings are found by name
+		// a part file is recognised as such and its siblings are found by name; loading it keeps
+		// the parts
 		String secondPart = manager.getXMLParts().get(1).tempFilePath;
+		assertTrue(manager.loadXML(new File(secondPart)));
+		assertTrue(new File(secondPart).exists());
 		XMLHeaderManager partManager = new XMLHeaderManager();
 		Main.xmlHeaderManager = partManager;
 		assertTrue(partManager.loadXML(new File(secondPart)));
@@ -64,6 +70,16 @@ class XMLHeaderManagerTest {
 
 		partManager.deleteTempFiles();
 		assertFalse(new File(secondPart).exists());
+
+		// lines that end in "\r\n" are cut at the same places
+		File crlf = new File(folder, "crlf.xml");
+		Files.write(crlf.toPath(), read(resource("trace.xml").getPath()).replace("\n", "\r\n").getBytes("UTF-8"));
+		XMLHeaderManager crlfManager = new XMLHeaderManager();
+		assertFalse(crlfManager.loadXML(crlf));
+		for (XMLHeaderManager.XMLPart part : crlfManager.getXMLParts()) {
+			SAXParserFactory.newInstance().newSAXParser().parse(new File(part.tempFilePath), new DefaultHandler());
+			assertEquals(2, read(part.tempFilePath).split("<TransactionTrace ").length - 1);
+		}
 	}
 
 	@Test
