@@ -127,6 +127,18 @@ class JobsTest {
 		});
 	}
 
+	/** The time scale of the shown diagram, as painted; called on the event thread. */
+	private static List<Integer> diagramHeader() {
+		Component canvas = frame().detailsDiagramPanel;
+		BufferedImage image = new BufferedImage(canvas.getWidth(), DiagramDrawer.HEADER_HEIGHT_PIXELS, BufferedImage.TYPE_INT_RGB);
+		canvas.paint(image.getGraphics());
+		List<Integer> pixels = new ArrayList<Integer>();
+		for (int rgb : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())) {
+			pixels.add(rgb);
+		}
+		return pixels;
+	}
+
 	private static String selectedElementText() {
 		return onEdt(() -> find(find(frame(), DiagramZoomPanel.class, null), JTextArea.class, null).getText());
 	}
@@ -168,6 +180,9 @@ class JobsTest {
 		List<String> components = childLabels(trace);
 		assertTrue(components.contains("80% - Servlets|SearchServlet 800(ms)"), components.toString());
 		assertTrue(components.contains("20% - EJB|Session|RankBean|rank 200(ms)"), components.toString());
+		// 50.4 ms is rounded; a relative timestamp of "650 ms." is read too
+		assertEquals(java.util.Arrays.asList("63% - Backends|IndexDB 500(ms)", "6.25% - Backends|CacheDB 50(ms)"),
+				childLabels((DefaultMutableTreeNode) trace.getChildAt(0)));
 	}
 
 	@Test
@@ -231,6 +246,7 @@ class JobsTest {
 		DefaultMutableTreeNode servlet = (DefaultMutableTreeNode) traceNode(0).getChildAt(0);
 		assertEquals("100% - Frontends|Apps|Store|URLs|Basket 1500(ms)", servlet.toString());
 		assertEquals("40% - Backends|StockDB|SQL|Query 600(ms)", servlet.getChildAt(1).getChildAt(0).toString());
+		assertEquals("90.48% - WebServices|Client|Identity|check 380(ms)", traceNode(1).getChildAt(0).getChildAt(1).getChildAt(0).toString());
 		onEdt(() -> {
 			TraceTreeCellRenderer renderer = (TraceTreeCellRenderer) tree().getCellRenderer();
 			Color plain = renderer.getTextNonSelectionColor();
@@ -275,6 +291,10 @@ class JobsTest {
 			table.setRowSelectionInterval(3, 3);
 		});
 		waitFor(() -> find(frame(), JTextPane.class, null).getText().contains("Host=ledger1"));
+		onEdt(() -> {
+			panel.clear();
+			assertEquals(0, table.getRowCount());
+		});
 	}
 
 	@Test
@@ -296,6 +316,7 @@ class JobsTest {
 				return false;
 			});
 			buttons.get(0).doClick();
+			assertEquals(Math.round(frame().detailsDiagramPanel.getParent().getWidth() * 1.25), drawer.getSize().width);
 		});
 		assertEquals(125, drawer.getZoomPercentage());
 		assertTrue(drawer.getSize().width > width);
@@ -307,6 +328,22 @@ class JobsTest {
 		});
 		assertEquals(100, drawer.getZoomPercentage());
 		assertEquals("Zoom: 100% ", find(zoom, JLabel.class, null).getText());
+		// a new diagram and its redraw share one time scale
+		onEdt(() -> {
+			tree().clearSelection();
+			tree().setSelectionPath(new TreePath(traceNode(0).getPath()));
+			List<Integer> scale = diagramHeader();
+			button(zoom, "Scale to fit").doClick();
+			assertTrue(scale.equals(diagramHeader()), "the time scale changed");
+		});
+
+		// on the Tree tab, resizing redraws the selected tree node
+		java.awt.Dimension size = onEdt(() -> frame().getSize());
+		onEdt(() -> frame().setSize(size.width + 40, size.height));
+		DiagramDrawer shown = frame().diagramDrawer;
+		waitFor(() -> frame().diagramDrawer != shown);
+		assertSame(traceNode(0).wilyXMLElement, frame().diagramDrawer.getElement());
+		onEdt(() -> frame().setSize(size));
 	}
 
 	@Test

@@ -50,16 +50,15 @@ public class ConfigManager {
 	public static String getConfigParamValue(String configParamName) {
 		File configFile = getConfigFile();
 		if (configFile != null) {
-			try {
-				BufferedReader b = new BufferedReader(new FileReader(configFile));
+			try (BufferedReader b = new BufferedReader(new FileReader(configFile))) {
 				// Reading stops as soon as ready() reports no buffered data. The first line
-				// starting with the name wins.
+				// starting with the name and "=" wins.
 				while (b.ready()) {
 					String line = b.readLine();
 					if (line != null) {
-						// One separator character is skipped after the name. With name "port", the
-						// line "port=8080" yields "8080" and "port=" yields an empty string.
-						if (line.startsWith(configParamName) && (line.length() >= (configParamName.length() + 1))) {
+						// The "=" after the name is skipped. With name "port", the line "port=8080"
+						// yields "8080" and "port=" yields an empty string.
+						if (line.startsWith(configParamName + "=") && (line.length() >= (configParamName.length() + 1))) {
 							return line.substring(configParamName.length() + 1);
 						}
 					}
@@ -85,8 +84,7 @@ public class ConfigManager {
 		File configFile = getConfigFile();
 		List<String> returnValue = new LinkedList<String>();
 		if (configFile != null) {
-			try {
-				BufferedReader b = new BufferedReader(new FileReader(configFile));
+			try (BufferedReader b = new BufferedReader(new FileReader(configFile))) {
 				while (b.ready()) {
 					returnValue.add(b.readLine());
 				}
@@ -117,6 +115,10 @@ public class ConfigManager {
 		File configFile = getConfigFile();
 		String newConfigValue = configParamName + "=" + configParamValue;
 		List<String> allConfigLines = getAllConfigLines();
+		// A file that cannot be read is left as it is, so its other parameters are not lost.
+		if (allConfigLines == null) {
+			return;
+		}
 		boolean updated = false;
 		int idx = 0;
 		for (String configLine: allConfigLines) {

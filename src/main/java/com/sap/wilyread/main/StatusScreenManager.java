@@ -6,6 +6,8 @@ import com.sap.wilyread.ui.StatusDialog;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 /**
  * This class will take care of displaying loading screens
  * while processing file data.
@@ -24,17 +26,21 @@ public class StatusScreenManager
 	 * @param screen The prepared loading screen
 	 * @param callback The callback to execute when the loading screen is shown
 	 */
-	private void show(StatusDialog screen, SplashOpenedCallback callback)
+	private void show(final StatusDialog screen, SplashOpenedCallback callback)
 	{
 		// then create the runnable
-		StatusRunnable runnable = new StatusRunnable(callback);
+		final StatusRunnable runnable = new StatusRunnable(callback);
 		runnable.screen = screen;
 		
-		// and display the screen with a thread
-		Thread t = new Thread(runnable);
-		// Each screen is shown on its own thread, so a modal setVisible blocks that thread instead
-		// of the caller.
-		t.start();
+		// and display the screen later on the event dispatch thread, so a modal setVisible does
+		// not block the caller. A screen removed before its turn is not shown.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if (splashScreens.contains(screen))
+					runnable.run();
+			}
+		});
 	}
 	
 	/**

@@ -189,6 +189,10 @@ public class DiagramDrawer {
 
 				canvas.setToolTipText(null);
 
+				// The graphics of the previous draw are released before new ones are taken.
+				if (canvasGraphics != null) {
+					canvasGraphics.dispose();
+				}
 				canvasGraphics = (Graphics2D) canvas.getGraphics();
 				if (canvasGraphics == null) {
 					return;
@@ -216,6 +220,9 @@ public class DiagramDrawer {
 
 					if (element != null && wilyReader != null) {
 
+						// Every draw starts from the default scale, so the scale of an earlier draw
+						// never shrinks the next one.
+						scaleMilliseconds = DEFAULT_SCALE_MILLISECONDS;
 						maxTimeValueMilliseconds = getMaxTimeValueMilliseconds();
 
 						// Determine scale and divisions
@@ -234,13 +241,17 @@ public class DiagramDrawer {
 							return;
 						}
 
-						canvas.setSize((int) Math.round(canvas.getWidth() * zoomFactor), totalPixelHeight);
+						// The width already holds the zoom; only the height follows the depth.
+						canvas.setSize(canvas.getWidth(), totalPixelHeight);
 
 						// The image has the size of the canvas, so mouse coordinates and recorded
 						// rectangle coordinates share one space.
 						BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
 						canvas.setImage(image);
 
+						if (imageGraphics != null) {
+							imageGraphics.dispose();
+						}
 						imageGraphics = image.createGraphics();
 
 						imageGraphics.setColor(diagramBackgroundColor);

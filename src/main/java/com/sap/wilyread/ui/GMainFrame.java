@@ -384,10 +384,12 @@ public class GMainFrame extends JFrame implements FilterDialogClosedCallback, Dr
 
 			@Override
 			public void componentResized(ComponentEvent e) {
-				//Following line executed in the Dispatcher's thread.
+				//Following line executed in the Dispatcher's thread. It redraws the selection of the
+				//shown tab: the tree node on the Tree tab, the table row on the Table tab.
 				SwingUtilities.invokeLater(new Runnable(){
 				     public void run(){				    	 
-				    	 drawDetailDiagram(getSelectedElementInTable());
+				    	 drawDetailDiagram(tabbedPane.getSelectedIndex() > 0 ? getSelectedElementInTable()
+				    			 : lastSelectedTraceTreeNode != null ? lastSelectedTraceTreeNode.wilyXMLElement : null);
 				     }
 				}); 								
 			}
@@ -830,9 +832,11 @@ public class GMainFrame extends JFrame implements FilterDialogClosedCallback, Dr
 
 				}
 			}		
+			dtde.dropComplete(true);
 			
 		} catch (Exception e) {
 			showErrorDialog(null, e);
+			dtde.dropComplete(false);
 		}
 	}
 

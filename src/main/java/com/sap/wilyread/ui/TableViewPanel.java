@@ -99,6 +99,21 @@ public class TableViewPanel extends JPanel {
 		table.setFillsViewportHeight(true);
 		table.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 		scrollPane.setViewportView(table);
+		// Added once here, not at every load, so that one click flips the direction once.
+		table.getTableHeader().addMouseListener(new MouseAdapter() {
+			// The press comes before the click on which the header sorts, so the comparator
+			// already knows the column when the sorter calls it.
+			@Override
+			public void mousePressed(MouseEvent e) {
+				int col = table.columnAtPoint(e.getPoint());
+				// Clicking the already sorted column flips the direction; the comparator reads
+				// both fields.
+				if (col == sortingColumnIndex) {
+					sortingDescending = !sortingDescending;
+				}
+				sortingColumnIndex = col;
+			}
+		});
 
 	}
 
@@ -159,20 +174,6 @@ public class TableViewPanel extends JPanel {
 			sorter.setComparator(i, comparator);
 		}
 		table.validate();
-		table.getTableHeader().addMouseListener(new MouseAdapter() {
-			// The press comes before the click on which the header sorts, so the comparator
-			// already knows the column when the sorter calls it.
-			@Override
-			public void mousePressed(MouseEvent e) {
-				int col = table.columnAtPoint(e.getPoint());
-				// Clicking the already sorted column flips the direction; the comparator reads
-				// both fields.
-				if (col == sortingColumnIndex) {
-					sortingDescending = !sortingDescending;
-				}
-				sortingColumnIndex = col;
-			}
-		});
 		checkComboBox.invalidate();
 	}
 
@@ -220,7 +221,9 @@ public class TableViewPanel extends JPanel {
 	}
 
 	public void clear() {
-		this.table.setModel(null);
+		// JTable takes no null model; the sorter of the old model goes with it.
+		this.table.setRowSorter(null);
+		this.table.setModel(new TraceTableModel());
 		this.tableModel = null;
 		this.table.removeAll();
 	}

@@ -5,6 +5,7 @@ import com.sap.wilyread.main.Main;
 import com.sap.wilyread.main.WilyReader;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -34,12 +35,19 @@ public class UpdateManager
 			if (content != null && content instanceof InputStream)
 			{
 				BufferedInputStream bis = new BufferedInputStream((InputStream)content);				
-				byte[] buffer = new byte[connection.getContentLength()];
-				int bytesRead = bis.read(buffer);
-		
-				if (bytesRead > 0)
+				// Read to the end, since the length may be unknown and the body may come in parts.
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int bytesRead;
+				while ((bytesRead = bis.read(buffer)) > 0)
 				{
-					String fileContent = new String(buffer, "UTF-8");
+					body.write(buffer, 0, bytesRead);
+				}
+				bis.close();
+		
+				if (body.size() > 0)
+				{
+					String fileContent = new String(body.toByteArray(), "UTF-8");
 					String []lines = fileContent.split("\n");
 					
 					for(String currentLine : lines)

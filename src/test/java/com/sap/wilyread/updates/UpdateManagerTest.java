@@ -7,10 +7,14 @@ import com.sap.wilyread.ui.GenericWindowFrame;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -100,6 +104,28 @@ class UpdateManagerTest {
 		assertTrue(newer.isNewVersionAvailable());
 		assertFalse(check("0.14.7.1", port).isNewVersionAvailable());
 		assertFalse(check("0.9.99.99", port).isNewVersionAvailable());
+	}
+
+	@Test
+	void aReplyOfUnknownLengthInPartsIsReadToTheEnd() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write("Some header\nLatest".getBytes("UTF-8"));
+			out.flush();
+			out.write("Version: 0.15.0.0\n".getBytes("UTF-8"));
+			out.close();
+		});
+		chunked.start();
+		try {
+			UpdateCheckResult result = check("0.14.7.1", chunked.getAddress().getPort());
+			assertTrue(result.isUpdateCheckSuccessful());
+			assertEquals("0.15.0.0", result.getLatestVersion());
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test
