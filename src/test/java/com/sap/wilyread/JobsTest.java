@@ -165,7 +165,7 @@ class JobsTest {
 		onEdt(() -> new MenuActionListener().openFile(file));
 		waitLoaded();
 		assertEquals(file.getAbsolutePath(), ConfigManager.getConfigParamValue("LAST_OPENED_FILE"));
-		assertEquals(file.getAbsolutePath(), Main.lastUsedFolder);
+		assertEquals(file.getAbsolutePath(), Main.lastOpenedFile);
 		assertEquals(Constants.SESSIONS, tree().getModel().getRoot().toString());
 		assertEquals(4, session().getChildCount());
 		assertTrue(traceNode(0).toString().startsWith(" 1500(ms) ["), traceNode(0).toString());

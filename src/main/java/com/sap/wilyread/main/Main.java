@@ -54,7 +54,7 @@ public class Main
 	// the home folder of the user
 	public static final String userHomeFolder = System.getProperty("user.home");
 	// holds the last used file name (for file dialog), is read from config
-	public static String lastUsedFolder = null;
+	public static String lastOpenedFile = null;
 	// holds the dir for the XML temp data
 	public static String xmlTempFileFolder = userHomeFolder;
 	// time units
@@ -68,8 +68,8 @@ public class Main
 	 */
 	public static void main(String[] args)
     {
-		// Read the last used folder from config file
-		lastUsedFolder = ConfigManager.getConfigParamValue("LAST_OPENED_FILE");
+		// Read the last opened file from config file
+		lastOpenedFile = ConfigManager.getConfigParamValue("LAST_OPENED_FILE");
     	// start the main GUI
         GMainFrame.start(args);
     }

@@ -60,7 +60,7 @@ public class SettingsDialog extends JDialog {
 	private final JPanel contentPanel = new JPanel();
 	private JTextField textFilterEdit;
 	
-	private JLabel labelTimeUnits1 = null;
+	private JLabel labelTimeUnits = null;
 	
 	private JPanel panelDurationRadioButtons = null;
 	private JCheckBox checkBoxTextFilter = null;
@@ -204,15 +204,15 @@ public class SettingsDialog extends JDialog {
 		tabbedPane.addTab(TITLE_FILTER_SETTINGS, null, filterSettingsPanel, null);
 		filterSettingsPanel.setLayout(new BorderLayout(0, 0));
 
-		JPanel panel = new JPanel();
-		filterSettingsPanel.add(panel, BorderLayout.NORTH);
-		panel.setLayout(new BorderLayout(0, 0));
+		JPanel textFilterPanel = new JPanel();
+		filterSettingsPanel.add(textFilterPanel, BorderLayout.NORTH);
+		textFilterPanel.setLayout(new BorderLayout(0, 0));
 		
-		JPanel panel_1 = new JPanel();
-		FlowLayout flowLayout = (FlowLayout) panel_1.getLayout();
-		flowLayout.setAlignment(FlowLayout.LEFT);
-		panel_1.setBackground(UIManager.getColor("Button.background"));
-		panel.add(panel_1, BorderLayout.WEST);
+		JPanel textFilterLabelPanel = new JPanel();
+		FlowLayout textFilterLabelLayout = (FlowLayout) textFilterLabelPanel.getLayout();
+		textFilterLabelLayout.setAlignment(FlowLayout.LEFT);
+		textFilterLabelPanel.setBackground(UIManager.getColor("Button.background"));
+		textFilterPanel.add(textFilterLabelPanel, BorderLayout.WEST);
 		
 		checkBoxTextFilter = new JCheckBox("");
 		// Enabling follows the check boxes live, not only on confirm.
@@ -221,24 +221,24 @@ public class SettingsDialog extends JDialog {
 				updateControlsEnabled();
 			}
 		});
-		panel_1.add(checkBoxTextFilter);
+		textFilterLabelPanel.add(checkBoxTextFilter);
 		
-		JLabel lblNewLabel = new JLabel("Contains text:");
-		panel_1.add(lblNewLabel);
+		JLabel lblContainsText = new JLabel("Contains text:");
+		textFilterLabelPanel.add(lblContainsText);
 		
 		textFilterEdit = new JTextField();
-		panel.add(textFilterEdit, BorderLayout.CENTER);
+		textFilterPanel.add(textFilterEdit, BorderLayout.CENTER);
 		textFilterEdit.setColumns(10);
 
-		JPanel panel1 = new JPanel();
-		panel1.setBorder(null);
-		filterSettingsPanel.add(panel1, BorderLayout.CENTER);
-		panel1.setLayout(new BorderLayout(0, 0));
+		JPanel durationFilterPanel = new JPanel();
+		durationFilterPanel.setBorder(null);
+		filterSettingsPanel.add(durationFilterPanel, BorderLayout.CENTER);
+		durationFilterPanel.setLayout(new BorderLayout(0, 0));
 
 		JPanel durationPanel = new JPanel();
-		FlowLayout fl_durationPanel = (FlowLayout) durationPanel.getLayout();
-		fl_durationPanel.setAlignment(FlowLayout.LEFT);
-		panel1.add(durationPanel, BorderLayout.NORTH);
+		FlowLayout durationPanelLayout = (FlowLayout) durationPanel.getLayout();
+		durationPanelLayout.setAlignment(FlowLayout.LEFT);
+		durationFilterPanel.add(durationPanel, BorderLayout.NORTH);
 		
 		checkBoxDuration = new JCheckBox("");
 		checkBoxDuration.addActionListener(new ActionListener() {
@@ -255,7 +255,7 @@ public class SettingsDialog extends JDialog {
 		panelDurationControls = new JPanel();
 		panelDurationControls.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		panelDurationControls.setBackground(UIManager.getColor("Button.background"));
-		panel1.add(panelDurationControls, BorderLayout.CENTER);
+		durationFilterPanel.add(panelDurationControls, BorderLayout.CENTER);
 		panelDurationControls.setLayout(new BorderLayout(0, 0));
 
 		panelDurationRadioButtons = new JPanel();
@@ -306,27 +306,27 @@ public class SettingsDialog extends JDialog {
 		});
 		panelDurationRadioButtons.add(radioButtonEJBDuration);
 		
-		JPanel panel_2 = new JPanel();
-		panelDurationControls.add(panel_2, BorderLayout.CENTER);
-		panel_2.setLayout(new BorderLayout(0, 0));
+		JPanel durationValueOuterPanel = new JPanel();
+		panelDurationControls.add(durationValueOuterPanel, BorderLayout.CENTER);
+		durationValueOuterPanel.setLayout(new BorderLayout(0, 0));
 		
-		JPanel panel_3 = new JPanel();
-		panel_2.add(panel_3, BorderLayout.NORTH);
-		panel_3.setLayout(new BorderLayout(0, 0));
+		JPanel durationValuePanel = new JPanel();
+		durationValueOuterPanel.add(durationValuePanel, BorderLayout.NORTH);
+		durationValuePanel.setLayout(new BorderLayout(0, 0));
 		
 		comboBoxDurationComparator = new JComboBox();
 		// This order is relied on by the index switches in confirm and restoreFilterControls.
 		// Index 2 (">=") is the default.
 		comboBoxDurationComparator.setModel(new DefaultComboBoxModel(new String[] {"<=", "=", ">="}));
 		comboBoxDurationComparator.setSelectedIndex(2);
-		panel_3.add(comboBoxDurationComparator, BorderLayout.WEST);
+		durationValuePanel.add(comboBoxDurationComparator, BorderLayout.WEST);
 		
 		// The default spinner model starts at 0 with no bounds, so negative values can be entered.
 		durationValueEdit = new JSpinner();
-		panel_3.add(durationValueEdit, BorderLayout.CENTER);
+		durationValuePanel.add(durationValueEdit, BorderLayout.CENTER);
 		
-		labelTimeUnits1 = new JLabel();
-		panel_3.add(labelTimeUnits1, BorderLayout.EAST);
+		labelTimeUnits = new JLabel();
+		durationValuePanel.add(labelTimeUnits, BorderLayout.EAST);
 		
 		JPanel buttonPane = new JPanel();
 		buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
@@ -417,7 +417,7 @@ public class SettingsDialog extends JDialog {
 		}
 		
 		//The time units are always displayed.
-		this.labelTimeUnits1.setText(" " + Main.timeUnits + " ");
+		this.labelTimeUnits.setText(" " + Main.timeUnits + " ");
 
 		//Set the title for the screen..
 		if (this.settings_type.equals(SETTINGS_TYPE.FILTER_SETTINGS)) {

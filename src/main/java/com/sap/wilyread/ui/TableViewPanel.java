@@ -51,20 +51,20 @@ public class TableViewPanel extends JPanel {
 
 		JPanel tableControlInnerPanel = new JPanel();
 		tableControlPanel.add(tableControlInnerPanel, BorderLayout.WEST);
-		JLabel lblNewLabel = new JLabel("Visible Columns: ");
-		tableControlInnerPanel.add(lblNewLabel);
+		JLabel lblVisibleColumns = new JLabel("Visible Columns: ");
+		tableControlInnerPanel.add(lblVisibleColumns);
 
 		checkComboBox = new CheckComboBox();
 		checkComboBox.setPreferredSize(new Dimension(300, 20));
 		tableControlInnerPanel.add(checkComboBox);
 
-		JButton btnNewButton = new JButton("Show All Columns");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnShowAllColumns = new JButton("Show All Columns");
+		btnShowAllColumns.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showAllColumns();
 			}
 		});
-		tableControlInnerPanel.add(btnNewButton);
+		tableControlInnerPanel.add(btnShowAllColumns);
 
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setLayout(new ScrollPaneLayout());

@@ -46,7 +46,7 @@ public abstract class AbstractWilyXMLElement
 	//Filter entries that matched this element by hierarchy.
 	//Filters auto-cascade to child elements and parent elements, so an entry is
 	//added here when a match affects this AbstractWilyXMLElement through its family.
-	private Set<TraceTreeFilterEntry> HierarchyMemberMatches_MatchesByFamily = null;
+	private Set<TraceTreeFilterEntry> matchesByFamily = null;
 	
 	//This is used to determine if an element has never been visible previously
 	//When it is equal to true, it means that the trace tree node associated to this GenericWilyXMLElement
@@ -70,10 +70,10 @@ public abstract class AbstractWilyXMLElement
 	 */
 	public int getMatchByFamilyCount()
 	{
-		if (HierarchyMemberMatches_MatchesByFamily == null)
+		if (matchesByFamily == null)
 			return 0;
 		
-		return this.HierarchyMemberMatches_MatchesByFamily.size();
+		return this.matchesByFamily.size();
 	}
 	
 	/**
@@ -81,13 +81,13 @@ public abstract class AbstractWilyXMLElement
 	 */
 	public Set<TraceTreeFilterEntry> getMatchByFamily()
 	{
-		return this.HierarchyMemberMatches_MatchesByFamily;
+		return this.matchesByFamily;
 	}
 	
 	public void clearMatchByFamilyCount()
 	{
 		// Drops the set rather than emptying it, so getMatchByFamily returns null afterwards.
-		this.HierarchyMemberMatches_MatchesByFamily = null;
+		this.matchesByFamily = null;
 	}
 	
 	public void addMatchByFamily(TraceTreeFilterEntry filterEntry)
@@ -96,10 +96,10 @@ public abstract class AbstractWilyXMLElement
 		if (filterEntry == null)
 			return;
 		
-		if (this.HierarchyMemberMatches_MatchesByFamily == null)
-			this.HierarchyMemberMatches_MatchesByFamily = new HashSet<TraceTreeFilterEntry>();
+		if (this.matchesByFamily == null)
+			this.matchesByFamily = new HashSet<TraceTreeFilterEntry>();
 		
-		this.HierarchyMemberMatches_MatchesByFamily.add(filterEntry);
+		this.matchesByFamily.add(filterEntry);
 	}
 	
 	public Set<Map.Entry<String,Object>> getAttributesEntrySet()

@@ -26,9 +26,9 @@ public class MenuActionListener implements ActionListener {
 			File selectedFile = null;
 			// Holds the full path of the last opened file, so the chooser preselects that file
 			// while it still exists.
-			if (Main.lastUsedFolder != null) {
+			if (Main.lastOpenedFile != null) {
 				try {
-					selectedFile = new File(Main.lastUsedFolder);
+					selectedFile = new File(Main.lastOpenedFile);
 				} catch (RuntimeException e) {
 					Main.gMainFrame.showErrorDialog(null, e);
 				}
@@ -48,8 +48,8 @@ public class MenuActionListener implements ActionListener {
 		// Missing or unreadable files are ignored without a message; the path is stored under
 		// LAST_OPENED_FILE before loading.
 		if (file != null && file.exists() && file.canRead()) {
-			Main.lastUsedFolder = file.getAbsolutePath();
-			ConfigManager.writeConfigParamValue("LAST_OPENED_FILE", Main.lastUsedFolder);
+			Main.lastOpenedFile = file.getAbsolutePath();
+			ConfigManager.writeConfigParamValue("LAST_OPENED_FILE", Main.lastOpenedFile);
 			Main.loadFile(file.getAbsolutePath(), false, false);
 		}
 	}
