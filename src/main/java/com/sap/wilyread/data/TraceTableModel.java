@@ -1,7 +1,6 @@
 package com.sap.wilyread.data;
 
 import com.sap.wilyread.main.Main;
-import com.sap.wilyread.main.WilyReader;
 import com.sap.wilyread.xml.AbstractWilyXMLElement;
 
 import javax.swing.table.DefaultTableModel;
@@ -25,7 +24,6 @@ public class TraceTableModel extends DefaultTableModel {
 		// The User column is resolved through the main frame's reader, not through an element
 		// attribute.
 		if (targetAttributeName == "User") {
-			WilyReader w = Main.gMainFrame.wilyReader;
 			return Main.gMainFrame.wilyReader.getUserNameForElement(e);
 		}
 		else {

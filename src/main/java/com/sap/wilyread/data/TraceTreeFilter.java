@@ -284,7 +284,6 @@ public class TraceTreeFilter {
 				Iterator<Entry<String, Object>> attributeEntrySetIterator = attributeEntrySet.iterator();
 				
 				Entry<String, Object> currentAttributeEntrySetElement = null;
-				Object comparisonValue = null;
 				while (attributeEntrySetIterator.hasNext()) {
 					currentAttributeEntrySetElement = attributeEntrySetIterator.next();
 					// A null target name tests every attribute. Otherwise only keys equal to it,
@@ -294,11 +293,9 @@ public class TraceTreeFilter {
 							continue;
 						}
 					}
-					comparisonValue = currentAttributeEntrySetElement.getValue();
-					if (comparisonValue != null) {
+					Object attrValue = currentAttributeEntrySetElement.getValue();
+					if (attrValue != null) {
 						try {
-							
-							Object attrValue = currentAttributeEntrySetElement.getValue();
 							
 							if (filterEntry.getFilter_comparator_type().equals(FILTER_COMPARATOR_TYPE.CONTAINS)) {
 								if (attrValue instanceof String) {

@@ -166,7 +166,7 @@ public class CheckComboBox extends JComboBox {
 			for (ListDataListener listener : listDataListeners) {
 				// The event source is the toggled item, and the range is the single selected
 				// index.
-				listener.contentsChanged(new ListDataEvent(selected, 0, selectedIndex, selectedIndex));
+				listener.contentsChanged(new ListDataEvent(selected, ListDataEvent.CONTENTS_CHANGED, selectedIndex, selectedIndex));
 			}
 		}
 		

@@ -594,8 +594,6 @@ public class DiagramDrawer {
 		double zoomFactor = newZoomFactor;
 
 		// Limit zoom factor to the allowed range
-
-		zoomFactor = newZoomFactor;
 		// The zoom is kept within 1.0 to 2.5, i.e. six steps of 0.25 above the parent width.
 		if (zoomFactor < 1.0) {
 			zoomFactor = 1.0;

@@ -28,7 +28,7 @@ public class LegendPanel extends JPanel {
 		JPanel swatch = new JPanel();
 		swatch.setBackground(color);
 		swatch.setBorder(BorderFactory.createLineBorder(DiagramDrawer.diagramElementBorderColor));
-		swatch.setPreferredSize(new Dimension(40, 15));
+		swatch.setPreferredSize(new Dimension(40, DiagramDrawer.ELEMENT_HEIGHT_PIXELS));
 		entryPanel.add(swatch);
 		entryPanel.add(new JLabel(caption));
 		add(entryPanel);

@@ -425,10 +425,6 @@ public class SettingsDialog extends JDialog {
 		}
 		
 		//If there are any filters set already, then show them.
-		TraceTreeFilterEntry filterText = this.wilyReader.filter.filterText;
-		DurationFilterEntry filterDuration = this.wilyReader.filter.filterDuration;
-		
-		
 		// Restore must come first so that the enabled state matches the restored check boxes.
 		restoreFilterControls();
 		updateControlsEnabled();

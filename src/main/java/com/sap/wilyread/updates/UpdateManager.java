@@ -99,22 +99,19 @@ public class UpdateManager
 	/**
 	 * A null version marks the check as unsuccessful. Nothing is reported when callback is null.
 	 */
-	private void processUpdateData(UpdateResultCallback callback, String latestVersionOnServer, String message)
+	private void processUpdateData(UpdateResultCallback callback, final String latestVersionOnServer, final String message)
 	{
-		final String latestVersionOnServer2 = latestVersionOnServer;
-		final String message2 = message;
-		
 		if (callback != null)
 		{
-			final boolean newVersionAvailable = lastestVersionIsNewerThanCurrent(latestVersionOnServer2);
-			final boolean updateSuccessful = (latestVersionOnServer2 != null);
+			final boolean newVersionAvailable = lastestVersionIsNewerThanCurrent(latestVersionOnServer);
+			final boolean updateSuccessful = (latestVersionOnServer != null);
 			
 			callback.onUpdateCheckFinished(
 					new UpdateCheckResult(){
 
 						@Override
 						public String getLatestVersion() {
-							return latestVersionOnServer2;
+							return latestVersionOnServer;
 						}
 
 						@Override
@@ -129,7 +126,7 @@ public class UpdateManager
 
 						@Override
 						public String getMessage() {
-							return message2;
+							return message;
 						}
 				
 			});

@@ -184,7 +184,7 @@ public class XMLHeaderManager {
 				if( (currentHeaderCounter >= Main.xmlPartSize) || i >= headerEntries.size() - 1 ) {
 					
 					XMLPart xmlPart = new XMLPart();
-					xmlPart.tempFilePath =  new StringBuilder( String.valueOf( Main.xmlTempFileFolder ) ).append( System.getProperty("file.separator") ).append( file.getName() ).append("_part").append( currentPartIdx ).append(".xml").toString();
+					xmlPart.tempFilePath =  new StringBuilder( String.valueOf( Main.xmlTempFileFolder ) ).append( System.getProperty("file.separator") ).append( file.getName() ).append( Constants.FILE_PART_SUFFIX ).append( currentPartIdx ).append(".xml").toString();
 					xmlPart.partIndex = currentPartIdx;
 					xmlPart.entrySubSet = currentPartEntries;
 					
