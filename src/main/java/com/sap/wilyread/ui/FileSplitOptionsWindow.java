@@ -49,8 +49,8 @@ public class FileSplitOptionsWindow extends JDialog {
 		checkBoxLegacyMode.setSelected(XMLHeaderManager.getUseLegacyModeSetting());
 		contentPanel.add(checkBoxLegacyMode, BorderLayout.NORTH);
 
-		// getMaxFilePartSetting accepts 1 to 25 traces per part
-		spinnerTracesPerPart = new JSpinner(new SpinnerNumberModel(Math.min(XMLHeaderManager.getMaxFilePartSetting(), 25), 1, 25, 1));
+		// getMaxFilePartSetting accepts 1 to MAX_TRACES_PER_PART traces per part
+		spinnerTracesPerPart = new JSpinner(new SpinnerNumberModel(Math.min(XMLHeaderManager.getMaxFilePartSetting(), XMLHeaderManager.MAX_TRACES_PER_PART), 1, XMLHeaderManager.MAX_TRACES_PER_PART, 1));
 		settingsPanel.add(new JLabel("Traces per part:"));
 		settingsPanel.add(spinnerTracesPerPart);
 

@@ -59,6 +59,9 @@ public class XMLHeaderManager {
 	private final int bufferSize = 4000000;
 	
 	private int xmlPartIndex = -1;
+	
+	//largest number of traces per part that the setting accepts
+	public static final int MAX_TRACES_PER_PART = 25;
 
 	public void setXMLPartIndex( int idx ) {
 		// Valid range is 0 to size-1; an empty list rejects every index.
@@ -467,8 +470,8 @@ public class XMLHeaderManager {
 				maxTracesPerPartsCurrent = Integer.valueOf( maxTracesPerParts );
 				if( maxTracesPerPartsCurrent < 1 ) {
 					maxTracesPerPartsCurrent = 1; //ensure min value 1
-				} else if( maxTracesPerPartsCurrent > 25 ) {
-					maxTracesPerPartsCurrent = 500; //values above 25 fall back to the default
+				} else if( maxTracesPerPartsCurrent > MAX_TRACES_PER_PART ) {
+					maxTracesPerPartsCurrent = 500; //values above the maximum fall back to the default
 				}
 			}catch( Exception e ) {}
 		} else{
