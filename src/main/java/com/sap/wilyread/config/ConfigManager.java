@@ -58,7 +58,7 @@ public class ConfigManager {
 					if (line != null) {
 						// The "=" after the name is skipped. With name "port", the line "port=8080"
 						// yields "8080" and "port=" yields an empty string.
-						if (line.startsWith(configParamName + "=") && (line.length() >= (configParamName.length() + 1))) {
+						if (line.startsWith(configParamName + "=")) {
 							return line.substring(configParamName.length() + 1);
 						}
 					}
